@@ -163,13 +163,13 @@ public class HorizontalScroll extends LVAFragment {
             // the videos for this row.
             ArrayList<TabItem> collectionTabItems = LVATabUtilities.vidAppTabs.get(tabItems.get(i).getChildId()).getItemList();
 
-            // Sized to all items of the collection. Entries whose type is not "video" stay null,
-            // and the count in the header includes them.
-            Video[] videosToPutInHorizontalScroll = new Video[collectionTabItems.size()];
-            for (int i2 = 0; i2 < videosToPutInHorizontalScroll.length; i2++) {
+            // Only the collection's videos go in the row and the header's count.
+            ArrayList<Video> collectionVideos = new ArrayList<>();
+            for (int i2 = 0; i2 < collectionTabItems.size(); i2++) {
                 if (collectionTabItems.get(i2).getType().equals("video"))
-                    videosToPutInHorizontalScroll[i2] = LVATabUtilities.vidAppVideos.get(collectionTabItems.get(i2).getChildId());
+                    collectionVideos.add(LVATabUtilities.vidAppVideos.get(collectionTabItems.get(i2).getChildId()));
             }
+            Video[] videosToPutInHorizontalScroll = collectionVideos.toArray(new Video[0]);
 
             LinearLayout header = new LinearLayout(LVATabUtilities.context);
             header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -269,7 +269,12 @@ public class HorizontalScroll extends LVAFragment {
             }
         }).into(thumbnailImage);
 
-        addPlayVideoButton(mainRL, position, videos);
+        // A card of a YouTube tab plays its video; a card of any other tab opens its details.
+        if (tab.getProperties().get("DataSource").equals("YouTube")) {
+            addPlayVideoButton(mainRL, position, videos);
+        } else {
+            addShowDetailButton(mainRL, labelRL, videos[position]);
+        }
         return horizontalViewItem;
     }
 

@@ -173,7 +173,7 @@ public class IntegrationVHX {
         }
 
         if(LVATabUtilities.isConnected()) {
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, (JSONObject) null,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -292,11 +292,9 @@ public class IntegrationVHX {
     private static void updateIAPFromVHXRequest(JSONObject response) {
         Log.d("BRIDENO", "updateIAPFromVHXRequest - " + response);
         try {
-            // The loop runs to "total", not to the array length. If the embedded array holds fewer
-            // entries, getJSONObject throws and the outer catch skips setting the titles tab
-            // items.
-            int totalIAP = response.getInt("total");
+            // "total" counts every product, while the embedded array holds only this page of them.
             JSONArray productsArray = response.getJSONObject("_embedded").getJSONArray("products");
+            int totalIAP = productsArray.length();
             String tabId = "";
             // This finds the VHX tab marked "Titles". If several match, the last one iterated
             // wins.
@@ -446,6 +444,7 @@ public class IntegrationVHX {
                 getVHXData("collections" + nextLink);
             } else if(nextLink.equals("null")) {
                 Log.e("BRIDENO", "This was the last page of collections, so now get all items for the collections.");
+                getVHXData("items");
             }
 
         } catch(Exception e) {

@@ -124,7 +124,7 @@ public class Utilities {
                         if (product.getPurchased()) {
 
 
-                            String url = "https://api.vhx.tv/customers?email=" + URLEncoder.encode(String.valueOf(PurchaseScreen.vhxEmailAddress), "UTF-8") + "&name=" + URLEncoder.encode(String.valueOf(PurchaseScreen.vhxUserName), "UTF-8") + "&product=https://api.vhx.tv/products/" + product.getProductId();
+                            String url = "https://api.vhx.tv/customers?email=" + URLEncoder.encode(String.valueOf(PurchaseScreen.vhxEmailAddress), "UTF-8") + "&name=" + URLEncoder.encode(String.valueOf(PurchaseScreen.vhxUserName), "UTF-8") + "&product=https://api.vhx.tv/products/" + product.getSourceProductId();
 
                             StringRequest putRequest = new StringRequest(Request.Method.POST, url,
                                     new Response.Listener<String>() {

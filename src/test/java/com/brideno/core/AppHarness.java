@@ -1,0 +1,82 @@
+package com.brideno.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brideno.stubserver.StubApiServer;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-in API server and the app, and reads what the screen shows. */
+class AppHarness {
+
+    static StubApiServer server;
+
+    static void startServer() throws Exception {
+        if (server == null) {
+            server = StubApiServer.start();
+        }
+        System.setProperty("api.host", server.getUrl());
+    }
+
+    static MainActivity startApp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers there), for up to 20 s. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The texts of the shown TextViews (buttons included) under a view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static List<String> screenTexts(MainActivity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Waits until the shown tab's fragment has its full layout (no spinner). */
+    static void waitForTab(MainActivity activity) {
+        waitFor(() -> activity.currentFragment.getView() != null
+                && activity.currentFragment.getView().findViewById(com.brideno.TurtlePressTaekwondo.R.id.tableLayout) != null
+                && ((ViewGroup) activity.currentFragment.getView().findViewById(com.brideno.TurtlePressTaekwondo.R.id.tableLayout)).getChildCount() > 0);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Google Play billing helper's store listing of one SKU (see IabHelper).
+package com.brideno.core.inappbilling.util;
+
+public class SkuDetails {
+
+    private final String sku;
+    private final String price;
+    private final String description;
+
+    SkuDetails(String sku, String price, String description) {
+        this.sku = sku;
+        this.price = price;
+        this.description = description;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}
