@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
@@ -110,7 +111,7 @@ public class MainActivity extends Activity {
 
     /**
      * The Volley queue. When the system property api.host is set, the VHX and YouTube API hosts
-     * are replaced by it (cache keys stay the original URLs). One network thread keeps the
+     * are replaced by it; cache keys stay the original URLs. One network thread keeps the
      * answers in the order the requests were made: the customer check at start needs the products
      * answer first.
      */
@@ -127,7 +128,24 @@ public class MainActivity extends Activity {
                 return originalUrl;
             }
         });
-        RequestQueue requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(hurlStack), 1);
+        // This Volley keys its cache "<method>:<url>"; the app reads and removes entries by URL, so
+        // a GET request's entry is kept under its URL.
+        DiskBasedCache urlKeyedCache = new DiskBasedCache(new File(getCacheDir(), "volley")) {
+            private String urlKey(String key) {
+                return key.startsWith(Request.Method.GET + ":") ? key.substring(key.indexOf(':') + 1) : key;
+            }
+
+            @Override
+            public synchronized Entry get(String key) {
+                return super.get(urlKey(key));
+            }
+
+            @Override
+            public synchronized void put(String key, Entry entry) {
+                super.put(urlKey(key), entry);
+            }
+        };
+        RequestQueue requestQueue = new RequestQueue(urlKeyedCache, new BasicNetwork(hurlStack), 1);
         requestQueue.start();
         return requestQueue;
     }

@@ -2,6 +2,9 @@ package com.brideno.core;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,8 @@ import android.widget.TextView;
 import com.brideno.stubserver.StubApiServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,7 +34,6 @@ class AppHarness {
     }
 
     static MainActivity startApp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -71,6 +75,50 @@ class AppHarness {
 
     static List<String> screenTexts(MainActivity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Opens the shown tab's card of that title, and waits for what the tap adds. */
+    static void clickCard(MainActivity activity, String title) {
+        View label = find(activity.currentFragment.getView(), title);
+        while (label.getId() != com.brideno.TurtlePressTaekwondo.R.id.mainRelativeLayout) {
+            label = (View) label.getParent();
+        }
+        label.performClick();
+        waitFor(() -> true);
+    }
+
+    /** The shown view under root whose text is exactly that text, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view with that text, and runs what the tap starts. */
+    static void click(MainActivity activity, String text) {
+        find(activity.getWindow().getDecorView(), text).performClick();
+        waitFor(() -> true);
+    }
+
+    static void setConnected(boolean connected) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Stops the app's requests, so that none answers into the next test's app. */
+    static void stopApp() {
+        LVATabUtilities.volleyRequestQueue.cancelAll(request -> true);
+        LVATabUtilities.volleyRequestQueue.stop();
     }
 
     /** Waits until the shown tab's fragment has its full layout (no spinner). */

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +24,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        ShadowLog.stream = System.out;
         AppHarness.startServer();
         MainActivity activity = AppHarness.startApp();
         AppHarness.waitForTab(activity);

@@ -1,0 +1,39 @@
+package com.brideno.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopApp();
+    }
+
+    @Test
+    public void firstTabShowsEachCollectionAboveItsVideoCards() {
+        MainActivity activity = AppHarness.startApp();
+        AppHarness.waitForTab(activity);
+
+        List<String> tabTexts = AppHarness.texts(activity.currentFragment.getView());
+        assertEquals(Arrays.asList("Kicks", "3 videos", "Roundhouse Kick Basics", "4:13", "Side Kick Power", "62:05",
+                "Spinning Hook Kick", "0:45", "Forms", "2 videos", "Taegeuk Il Jang", "3:00", "Taegeuk Ee Jang", "2:30"), tabTexts);
+        List<String> screenTexts = AppHarness.screenTexts(activity);
+        assertTrue(screenTexts.containsAll(Arrays.asList("Videos", "Titles", "Subscription", "Lessons", "Turtle Press Taekwondo")));
+    }
+}
