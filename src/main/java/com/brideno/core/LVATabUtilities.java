@@ -131,7 +131,8 @@ public class LVATabUtilities {
     }
 
     private static boolean fragmentAlreadyLoaded(String tag) {
-        return mainActivity.currentFragment.getChildFragmentManager().findFragmentByTag(tag) != null;
+        Fragment fragment = mainActivity.currentFragment.getChildFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded();
     }
 
     public static boolean purchaseScreenAlreadyLoaded() {

@@ -111,7 +111,8 @@ public class Utilities {
 
                     String thePurchasesAlreadyMade = LVATabUtilities.mainActivity.getSharedPreferences(LVATabUtilities.mainActivity.getPackageName(), Context.MODE_PRIVATE).getString("PurchasesAlreadyMade", "");
 
-                    Boolean rentalStillValid = thePurchasesAlreadyMade.contains(product.getProductId().toLowerCase());
+                    // Comma-bounded, so that a rental "<sku>.rent" does not also count as "<sku>".
+                    Boolean rentalStillValid = ("," + thePurchasesAlreadyMade + ",").contains("," + product.getProductId().toLowerCase() + ",");
 
                     product.setPurchased(purchasedThisIAP || rentalStillValid);
 

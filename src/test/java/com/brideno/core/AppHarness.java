@@ -3,6 +3,7 @@ package com.brideno.core;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -107,6 +108,10 @@ class AppHarness {
     static void click(MainActivity activity, String text) {
         find(activity.getWindow().getDecorView(), text).performClick();
         waitFor(() -> true);
+    }
+
+    static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.brideno.TurtlePressTaekwondo", Context.MODE_PRIVATE);
     }
 
     static void setConnected(boolean connected) {
