@@ -3,6 +3,11 @@ package com.brideno.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.brideno.TurtlePressTaekwondo.R;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +31,14 @@ public class StartTest {
     }
 
     @Test
-    public void firstTabShowsEachCollectionAboveItsVideoCards() {
+    public void firstTabShowsASpinnerThenEachCollectionAboveItsVideoCards() {
         MainActivity activity = AppHarness.startApp();
+        // The YouTube tab waits for its titles and durations.
+        RelativeLayout fullScreen = activity.currentFragment.getView().findViewById(R.id.fullScreenRL);
+        assertTrue(fullScreen.getChildAt(fullScreen.getChildCount() - 1) instanceof ProgressBar);
+
         AppHarness.waitForTab(activity);
+        assertEquals("3725", LVATabUtilities.vidAppVideos.get("tpKick00002").getDurationSeconds());
 
         List<String> tabTexts = AppHarness.texts(activity.currentFragment.getView());
         assertEquals(Arrays.asList("Kicks", "3 videos", "Roundhouse Kick Basics", "4:13", "Side Kick Power", "62:05",

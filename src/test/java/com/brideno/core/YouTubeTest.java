@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-
-import com.brideno.TurtlePressTaekwondo.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,19 +32,6 @@ public class YouTubeTest {
     }
 
     @Test
-    public void spinnerShowsUntilTitlesAndDurationsAreLoaded() {
-        RelativeLayout fullScreen = activity.currentFragment.getView().findViewById(R.id.fullScreenRL);
-        assertTrue(fullScreen.getChildAt(fullScreen.getChildCount() - 1) instanceof ProgressBar);
-        assertNull(LVATabUtilities.vidAppVideos.get("tpKick00002").getTitle());
-
-        AppHarness.waitForTab(activity);
-        Video video = LVATabUtilities.vidAppVideos.get("tpKick00002");
-        assertEquals("Side Kick Power", video.getTitle());
-        assertEquals("3725", video.getDurationSeconds());
-        assertTrue(AppHarness.texts(activity.currentFragment.getView()).containsAll(java.util.Arrays.asList("4:13", "62:05", "0:45")));
-    }
-
-    @Test
     public void tappingACardPlaysItsYouTubeVideo() {
         AppHarness.waitForTab(activity);
         AppHarness.clickCard(activity, "Spinning Hook Kick");
@@ -69,15 +52,21 @@ public class YouTubeTest {
 
     @Test
     public void tabLoadingRules() {
-        Tab youTubeTab = LVATabUtilities.vidAppTabs.get("1");
-        assertTrue(youTubeTab.allVideosAreLoaded());
-        assertFalse(youTubeTab.allYouTubeInformationIsLoaded());
-        // A title alone is not enough: the duration is awaited too.
-        for (String videoId : new String[]{"tpKick00001", "tpKick00002", "tpKick00003", "tpForm00001", "tpForm00002"}) {
-            LVATabUtilities.vidAppVideos.get(videoId).setTitle("Title");
-        }
-        assertFalse(youTubeTab.allYouTubeInformationIsLoaded());
-        // Videos of other sources need no YouTube information.
+        // A YouTube video needs both its title and its duration; videos of other sources need neither.
+        Video video = new Video();
+        video.setVideoId("ytUnknown01");
+        video.setDataSource("YouTube");
+        LVATabUtilities.vidAppVideos.put("ytUnknown01", video);
+        Tab tab = new Tab();
+        TabItem videoItem = new TabItem();
+        videoItem.setChildId("ytUnknown01");
+        videoItem.setType("video");
+        tab.getTabItems().put("ytUnknown01", videoItem);
+        assertFalse(tab.allYouTubeInformationIsLoaded());
+        video.setTitle("Title");
+        assertFalse(tab.allYouTubeInformationIsLoaded());
+        video.setDurationSeconds("60");
+        assertTrue(tab.allYouTubeInformationIsLoaded());
         assertTrue(LVATabUtilities.vidAppTabs.get("4").allYouTubeInformationIsLoaded());
 
         // A tab is loading while it has no items, while a collection holds fewer items than VHX
