@@ -119,7 +119,7 @@ public class StubApiServer {
             }
             Object nextLink = page * COLLECTIONS_PER_PAGE < productCollections.length()
                     ? "https://api.vhx.tv/collections?product=" + query.get("product") + "&page=" + (page + 1) : JSONObject.NULL;
-            send(exchange, 200, embedded("collections", pageCollections)
+            send(exchange, 200, embedded("collections", pageCollections).put("total", productCollections.length())
                     .put("_links", new JSONObject().put("next", new JSONObject().put("href", nextLink))).toString());
         } else if (parts.length == 3 && parts[0].equals("collections") && parts[2].equals("items")) {
             JSONArray items = new JSONArray();

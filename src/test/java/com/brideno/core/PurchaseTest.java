@@ -84,6 +84,19 @@ public class PurchaseTest {
     }
 
     @Test
+    public void signingInOnThePurchaseScreenUnlocksTheCustomersProducts() {
+        MainActivity activity = openDetails(2, "Tornado Kick");
+        AppHarness.click(activity, "Buy");
+        PurchaseScreen purchaseScreen = (PurchaseScreen) activity.currentFragment.getChildFragmentManager().findFragmentByTag("PurchaseScreen");
+        ((EditText) ((ViewGroup) purchaseScreen.getView()).getChildAt(1)).setText("student@example.com");
+        AppHarness.click(activity, "Sign in");
+
+        AppHarness.waitFor(() -> LVATabUtilities.getProduct("VHXProduct5001").getPurchased());
+        assertTrue(LVATabUtilities.isVHXUserLoggedIn());
+        assertTrue(Utilities.isItemPurchased("video", "6001"));
+    }
+
+    @Test
     public void aVideoWithoutRentalOrBundleIsBoughtDirectly() {
         MainActivity activity = openDetails(3, "Board Breaking");
         LVATabUtilities.iabHelper.setAnswersPurchase(true);
