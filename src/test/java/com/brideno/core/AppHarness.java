@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.brideno.stubserver.StubApiServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -22,12 +24,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Starts the stand-in API server and the app, and reads what the screen shows. */
-class AppHarness {
+/**
+ * Base of the tests: starts the stand-in API server before each test and stops the app's requests
+ * after it; helpers start the app and read what the screen shows.
+ */
+public abstract class AppHarness {
 
     static StubApiServer server;
 
-    static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         if (server == null) {
             server = StubApiServer.start();
         }
@@ -121,7 +127,8 @@ class AppHarness {
     }
 
     /** Stops the app's requests, so that none answers into the next test's app. */
-    static void stopApp() {
+    @After
+    public void stopApp() {
         LVATabUtilities.volleyRequestQueue.cancelAll(request -> true);
         LVATabUtilities.volleyRequestQueue.stop();
     }

@@ -20,12 +20,11 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LaunchApp {
+public class LaunchApp extends AppHarness {
 
     @Test
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
-        AppHarness.startServer();
         MainActivity activity = AppHarness.startApp();
         AppHarness.waitForTab(activity);
         System.out.println("==== Screen text ====");

@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppHarness.stopApp();
-    }
+public class PlayTest extends AppHarness {
 
     /** Taps Play on the details of that card and returns the activity it starts. */
     private Intent play(int tabIndex, String title) {

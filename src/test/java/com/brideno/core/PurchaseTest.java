@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppHarness.stopApp();
-    }
+public class PurchaseTest extends AppHarness {
 
     private MainActivity openDetails(int tabIndex, String title) {
         MainActivity activity = AppHarness.startApp();

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,22 +23,16 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchMenuTest {
+public class SearchMenuTest extends AppHarness {
 
     private MainActivity activity;
     private View actionBarView;
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         activity = AppHarness.startApp();
         AppHarness.waitForTab(activity);
         actionBarView = activity.getActionBar().getCustomView();
-    }
-
-    @After
-    public void tearDown() {
-        AppHarness.stopApp();
     }
 
     private EditText search(String text) {

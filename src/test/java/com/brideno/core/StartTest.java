@@ -8,8 +8,6 @@ import android.widget.RelativeLayout;
 
 import com.brideno.TurtlePressTaekwondo.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppHarness.stopApp();
-    }
+public class StartTest extends AppHarness {
 
     @Test
     public void firstTabShowsASpinnerThenEachCollectionAboveItsVideoCards() {

@@ -11,8 +11,6 @@ import android.content.SharedPreferences;
 
 import com.brideno.stubserver.StubApiServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class VHXTest {
+public class VHXTest extends AppHarness {
 
     private final SharedPreferences preferences = RuntimeEnvironment.getApplication()
             .getSharedPreferences("com.brideno.TurtlePressTaekwondo", Context.MODE_PRIVATE);
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppHarness.stopApp();
-    }
 
     @Test
     public void bothVHXTabsShowTheirCollectionsAndVideos() {
@@ -118,7 +106,7 @@ public class VHXTest {
 
         AppHarness.setConnected(true);
         AppHarness.waitFor(() -> LVATabUtilities.vidAppTabs.get("2").allVideosAreLoaded());
-        AppHarness.stopApp();
+        stopApp();
 
         ShadowAlertDialog.reset();
         AppHarness.setConnected(false);

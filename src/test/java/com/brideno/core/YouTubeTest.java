@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,19 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class YouTubeTest {
+public class YouTubeTest extends AppHarness {
 
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.startServer();
         activity = AppHarness.startApp();
-    }
-
-    @After
-    public void tearDown() {
-        AppHarness.stopApp();
     }
 
     @Test
