@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +23,6 @@ public class LaunchApp extends AppHarness {
 
     @Test
     public void launch() throws Exception {
-        ShadowLog.stream = System.out;
         MainActivity activity = AppHarness.startApp();
         AppHarness.waitForTab(activity);
         System.out.println("==== Screen text ====");
