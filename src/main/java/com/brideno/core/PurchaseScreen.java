@@ -68,7 +68,7 @@ public class PurchaseScreen extends Fragment {
             Product product = LVATabUtilities.getProduct(sku);
             String label = sku.equalsIgnoreCase(videoId) ? "Buy this video"
                     : product.getRentalDays() != null ? "Rent for " + product.getRentalDays() + " days"
-                    : "Buy all videos of " + sku;
+                    : product.isSubscription() ? "Subscribe" : "Buy bundle " + sku;
             addButton(purchaseLayout, label + " - " + product.getPrice(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
