@@ -1,7 +1,7 @@
 // Stand-in for the VHX API and the YouTube Data API, which can't be reached here. It serves the
 // endpoints the app calls on 127.0.0.1 from its own data file (stubs/server/stub-data.json),
-// checks the VHX Basic auth key and the YouTube key, pages collections two at a time and keeps
-// the customers it is told about. Tests and LaunchApp start it in-process on a free port.
+// checks the VHX Basic auth key and the YouTube key, pages products three and collections two at a
+// time, and keeps the customers it is told about. Tests and LaunchApp start it in-process on a free port.
 package com.brideno.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +26,7 @@ import java.util.Map;
 public class StubApiServer {
 
     private static final int COLLECTIONS_PER_PAGE = 2;
+    private static final int PRODUCTS_PER_PAGE = 3;
 
     private final HttpServer server;
     private final JSONObject data;
@@ -90,7 +91,10 @@ public class StubApiServer {
 
         if (path.equals("/products")) {
             JSONArray products = new JSONArray();
-            for (JSONObject product : objects(data.getJSONArray("products"))) {
+            List<JSONObject> allProducts = objects(data.getJSONArray("products"));
+            int page = Integer.parseInt(query.getOrDefault("page", "1"));
+            for (JSONObject product : allProducts.subList(Math.min((page - 1) * PRODUCTS_PER_PAGE, allProducts.size()),
+                    Math.min(page * PRODUCTS_PER_PAGE, allProducts.size()))) {
                 products.put(new JSONObject().put("id", Long.parseLong(product.getString("id")))
                         .put("name", product.getString("name"))
                         .put("description", product.getString("description"))
@@ -99,7 +103,7 @@ public class StubApiServer {
                         .put("items_count", product.getJSONArray("videos").length())
                         .put("thumbnail", thumbnail("products", product.getString("id"))));
             }
-            send(exchange, 200, embedded("products", products).toString());
+            send(exchange, 200, embedded("products", products).put("total", allProducts.size()).toString());
         } else if (path.equals("/collections")) {
             String productId = lastSegment(query.get("product"));
             int page = Integer.parseInt(query.getOrDefault("page", "1"));
@@ -215,7 +219,7 @@ public class StubApiServer {
         throw new IllegalArgumentException("No such id: " + id);
     }
 
-    private static Iterable<JSONObject> objects(JSONArray array) throws Exception {
+    private static List<JSONObject> objects(JSONArray array) throws Exception {
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             list.add(array.getJSONObject(i));
