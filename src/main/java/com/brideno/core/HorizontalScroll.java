@@ -422,7 +422,7 @@ public class HorizontalScroll extends LVAFragment {
      * Opens the YouTube player only when online. Otherwise it shows a dialog whose OK button just
      * dismisses it.
      */
-    private void playYouTubeVideoButton(Video video) {
+    void playYouTubeVideoButton(Video video) {
         if (LVATabUtilities.isConnected()) {
             YouTubeFragment youTubeFragment = new YouTubeFragment();
             youTubeFragment.setVideoId(video.getVideoId());

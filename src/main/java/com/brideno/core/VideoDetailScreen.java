@@ -63,6 +63,10 @@ public class VideoDetailScreen extends Fragment {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if ("YouTube".equals(video.dataSource)) {
+                        ((HorizontalScroll) LVATabUtilities.mainActivity.currentFragment).playYouTubeVideoButton(video);
+                        return;
+                    }
                     Utilities.playVideo(video, "0");
                 }
             });

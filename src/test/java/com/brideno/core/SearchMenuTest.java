@@ -2,6 +2,7 @@ package com.brideno.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -60,6 +62,22 @@ public class SearchMenuTest extends AppHarness {
         AppHarness.click(activity, "Front Kick Drills");
         List<String> details = AppHarness.texts(activity.currentFragment.getView());
         assertEquals(Arrays.asList("Front Kick Drills", "6:52", "Chamber, extend, retract.", "Buy"), details.subList(details.size() - 4, details.size()));
+    }
+
+    @Test
+    public void playOnAYouTubeVideosDetailsUsesTheYouTubePlayerWhenOnline() {
+        search("taegeuk");
+        AppHarness.find(activity.currentFragment.getChildFragmentManager().findFragmentByTag("SearchView").getView(), "Taegeuk Ee Jang").performClick();
+        AppHarness.waitFor(() -> true);
+        AppHarness.setConnected(false);
+        AppHarness.click(activity, "Play");
+        assertNull(activity.currentFragment.getChildFragmentManager().findFragmentByTag("YouTubeFragment"));
+        assertEquals("Please check your internet connection.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        AppHarness.setConnected(true);
+        AppHarness.click(activity, "Play");
+        YouTubeFragment player = (YouTubeFragment) activity.currentFragment.getChildFragmentManager().findFragmentByTag("YouTubeFragment");
+        assertEquals("https://www.youtube.com/embed/tpForm00002", shadowOf((WebView) player.getView()).getLastLoadedUrl());
     }
 
     @Test
