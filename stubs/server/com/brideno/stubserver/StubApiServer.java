@@ -146,13 +146,18 @@ public class StubApiServer {
             send(exchange, 200, new JSONArray().put(new JSONObject().put("quality", "sd")
                     .put("_links", new JSONObject().put("source", new JSONObject().put("href", video.getString("source"))))).toString());
         } else if (path.equals("/customers") && exchange.getRequestMethod().equals("POST")) {
+            String productId = lastSegment(query.get("product"));
+            if (objects(data.getJSONArray("products")).stream().noneMatch(product -> product.optString("id").equals(productId))) {
+                send(exchange, 404, "{\"message\": \"Not found\"}");
+                return;
+            }
             JSONObject customer = findCustomer(query.get("email"));
             if (customer == null) {
                 customer = new JSONObject().put("id", String.valueOf(8001 + data.getJSONArray("customers").length()))
                         .put("email", query.get("email")).put("name", query.get("name")).put("products", new JSONArray());
                 data.getJSONArray("customers").put(customer);
             }
-            customer.getJSONArray("products").put(lastSegment(query.get("product")));
+            customer.getJSONArray("products").put(productId);
             send(exchange, 201, customerJson(customer).toString());
         } else if (path.equals("/customers")) {
             JSONObject customer = findCustomer(query.get("email"));
