@@ -76,8 +76,8 @@ public class HorizontalScroll extends LVAFragment {
                     public void run() {
                         // Each pass waits a second and then asks for durations and titles again. A
                         // failed pass is only logged, so the loop keeps going until everything is
-                        // loaded.
-                        while (!tab.allYouTubeInformationIsLoaded()) {
+                        // loaded, or until this fragment is detached or removed.
+                        while (!tab.allYouTubeInformationIsLoaded() && isAdded()) {
                             try {
                                 sleep(1000);
                                 IntegrationYouTube.loadDurationsAndTitles();
@@ -86,8 +86,11 @@ public class HorizontalScroll extends LVAFragment {
                             }
                         }
                         // Runs once, after the loop ends, and rebuilds the fragment at this tab's
-                        // index so the full layout replaces the spinner.
-                        LVATabUtilities.detachAndAttachFragment(tabPosition);
+                        // index so the full layout replaces the spinner. A fragment that was left
+                        // builds its view anew when it is shown again.
+                        if (isAdded()) {
+                            LVATabUtilities.detachAndAttachFragment(tabPosition);
+                        }
                     }
                 };
                 waitForVideosToLoad.start();
@@ -98,7 +101,7 @@ public class HorizontalScroll extends LVAFragment {
             Thread waitForVideosToLoad = new Thread() {
                 @Override
                 public void run() {
-                    while (!tab.allVideosAreLoaded()) {
+                    while (!tab.allVideosAreLoaded() && isAdded()) {
                         try {
                             sleep(1000);
                         } catch (Exception e) {
@@ -107,7 +110,9 @@ public class HorizontalScroll extends LVAFragment {
                     }
                     // Only videos are awaited here; if YouTube details are still missing, the
                     // rebuilt fragment takes the other branch and polls for those.
-                    LVATabUtilities.detachAndAttachFragment(tabPosition);
+                    if (isAdded()) {
+                        LVATabUtilities.detachAndAttachFragment(tabPosition);
+                    }
                 }
             };
             waitForVideosToLoad.start();

@@ -382,8 +382,8 @@ public class IntegrationVHX {
         Log.e("BRIDENO", "updateCollectionsFromVHXRequest - " + response);
         try {
             JSONArray productsArray = response.getJSONObject("_embedded").getJSONArray("collections");
-            // If no subscription tab exists, this returns the placeholder text. It is then used as
-            // a map key below.
+            // If no subscription tab exists, this returns the placeholder text, which names no tab:
+            // the collections are still loaded, but listed in no tab.
             String subscriptionTabId = getVHXSubscriptionTabId();
             Log.e("BRIDENO", "Tab Id of subscription tab - " + subscriptionTabId);
             Log.e("BRIDENO", "ProductsArray length - " + productsArray.length());
@@ -430,7 +430,9 @@ public class IntegrationVHX {
                 addCollectionToSubscriptionProducts(subscriptionCollection);
                 // Items are added to the subscription tab's existing map, keyed by collection ID,
                 // so later pages add to earlier ones.
-                LVATabUtilities.vidAppTabs.get(subscriptionTabId).getTabItems().put(collection.getString("id"), subscriptionTabItem);
+                if (LVATabUtilities.vidAppTabs.get(subscriptionTabId) != null) {
+                    LVATabUtilities.vidAppTabs.get(subscriptionTabId).getTabItems().put(collection.getString("id"), subscriptionTabItem);
+                }
             }
 
             // If there's a link to the next page, request that page as another collections request.

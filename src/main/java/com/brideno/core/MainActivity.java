@@ -103,9 +103,15 @@ public class MainActivity extends Activity {
         tabFragment.setTabId(topLevelTabs.get(tabIndex).getTabId());
         currentFragment = tabFragment;
         getFragmentManager().beginTransaction().replace(contentFrameId, tabFragment).commitAllowingStateLoss();
+        // The selected tab takes the nav bar's colour, or grey where that can't be read.
+        int selectedTabColour = Color.GRAY;
+        try {
+            selectedTabColour = Color.parseColor("#" + LVATabUtilities.getAppProperty("NavBarBackgroundHEX"));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
         for (int i = 0; i < tabButtons.size(); i++) {
-            tabButtons.get(i).setBackgroundColor(i == tabIndex
-                    ? Color.parseColor("#" + LVATabUtilities.getAppProperty("NavBarBackgroundHEX")) : Color.DKGRAY);
+            tabButtons.get(i).setBackgroundColor(i == tabIndex ? selectedTabColour : Color.DKGRAY);
         }
     }
 

@@ -194,7 +194,7 @@ public class Utilities {
         // check if inside VHX sub, then check if IAP purchased
         if (LVATabUtilities.isVHXUserLoggedIn()) {
             Tab vhxSubscriptionTab = LVATabUtilities.vidAppTabs.get(IntegrationVHX.getVHXSubscriptionTabId());
-            if (vhxSubscriptionTab.includesItem(itemType, itemId, true)) {
+            if (vhxSubscriptionTab != null && vhxSubscriptionTab.includesItem(itemType, itemId, true)) {
                 return true;
             }
         }
@@ -662,7 +662,12 @@ public class Utilities {
         actionBarRL.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
 
-        actionBarRL.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#" + LVATabUtilities.getAppProperty("NavBarBackgroundHEX"))));
+        try {
+            actionBarRL.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#" + LVATabUtilities.getAppProperty("NavBarBackgroundHEX"))));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            actionBarRL.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        }
 
         LVATabUtilities.mainActivity.getActionBar().setCustomView(actionBarRL, layout);
         LVATabUtilities.mainActivity.getActionBar().setDisplayShowCustomEnabled(true);
@@ -876,7 +881,7 @@ public class Utilities {
     public static void addFragmentToFragment(Fragment fragmentToAdd, String newFragmentTag, Fragment fragmentToAddTo) {
 
         FragmentManager fm = fragmentToAddTo.getChildFragmentManager();
-        fm.beginTransaction().add(fragmentToAddTo.getView().getId(), fragmentToAdd, newFragmentTag).addToBackStack(null).setCustomAnimations(com.brideno.TurtlePressTaekwondo.R.animator.enter_from_bottom, com.brideno.TurtlePressTaekwondo.R.animator.exit_to_bottom).commit();
+        fm.beginTransaction().setCustomAnimations(com.brideno.TurtlePressTaekwondo.R.animator.enter_from_bottom, com.brideno.TurtlePressTaekwondo.R.animator.exit_to_bottom).add(fragmentToAddTo.getView().getId(), fragmentToAdd, newFragmentTag).addToBackStack(null).commit();
 
     }
 

@@ -53,7 +53,14 @@ public class VideoDetailScreen extends Fragment {
             detailLayout.addView(textView);
         }
 
-        final int buttonHEX = Color.parseColor("#" + LVATabUtilities.getAppProperty("NavBarBackgroundHEX"));
+        // The nav bar's colour, or grey where that can't be read.
+        int navBarColour = Color.GRAY;
+        try {
+            navBarColour = Color.parseColor("#" + LVATabUtilities.getAppProperty("NavBarBackgroundHEX"));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        final int buttonHEX = navBarColour;
         final int buttonFontHEX = Color.parseColor("#" + LVATabUtilities.getAppProperty("NavBarTitleHEX"));
         Button button = new Button(getActivity());
         button.setBackgroundColor(buttonHEX);

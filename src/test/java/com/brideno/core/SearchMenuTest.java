@@ -54,6 +54,20 @@ public class SearchMenuTest extends AppHarness {
     }
 
     @Test
+    public void withoutANavBarColourTheActionBarIsWhiteAndTabsAndDetailsStillShow() {
+        LVATabUtilities.appProperties.remove("NavBarBackgroundHEX");
+        Utilities.setUpActionBar();
+        actionBarView = activity.getActionBar().getCustomView();
+        assertEquals(Color.WHITE, ((ColorDrawable) actionBarView.getBackground()).getColor());
+
+        activity.showTab(0);
+        AppHarness.waitForTab(activity);
+        search("kick");
+        AppHarness.click(activity, "Front Kick Drills");
+        assertTrue(AppHarness.texts(activity.currentFragment.getView()).contains("Buy"));
+    }
+
+    @Test
     public void searchListsTheMatchingVideosAndOpensOne() {
         List<String> results = AppHarness.texts(search("kick").getRootView());
         assertTrue(results.containsAll(Arrays.asList("Roundhouse Kick Basics", "Spinning Hook Kick", "Front Kick Drills", "Axe Kick Form")));
