@@ -59,7 +59,7 @@ public class IntegrationVHX {
                 } else if(cache.get("https://api.vhx.tv/products") != null) {
                     getVHXData("products");
                 } else {
-                    new AlertDialog.Builder(LVATabUtilities.mainActivity, 5)
+                    new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle("Please check your internet connection.")
                             .setMessage("It looks like your device is not connected " +
                                     "to the internet. Please check your connection or try again later.")

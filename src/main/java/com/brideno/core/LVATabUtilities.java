@@ -207,7 +207,7 @@ public class LVATabUtilities {
                 for (int i = 0; i < tabNames.length; i++) {
                     tabNames[i] = topLevelTabs.get(i).getName();
                 }
-                new AlertDialog.Builder(mainActivity, 5)
+                new AlertDialog.Builder(mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setItems(tabNames, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

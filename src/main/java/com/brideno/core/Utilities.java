@@ -340,7 +340,7 @@ public class Utilities {
 
 
         } else {
-            new AlertDialog.Builder(LVATabUtilities.mainActivity, 5)
+            new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle("Please check your internet connection.")
                     .setMessage("An internet connection is required to purchase videos.")
                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -496,7 +496,7 @@ public class Utilities {
                     vimeoVideosHD.contains("null"))) {// No streamable URL available
 
 
-                new AlertDialog.Builder(LVATabUtilities.mainActivity, 5)
+                new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setTitle("Sorry, this video is temporarily unavailable.")
                         .setMessage("If the problem persists, please contact us at support@vidapp.com.")
                         .setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -752,12 +752,11 @@ public class Utilities {
             menuButton.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         }
 
-        final int MATCH_PARENT = -1;
         LinearLayout searchHeader;
         LinearLayout.LayoutParams lp;
         searchHeader = new LinearLayout(LVATabUtilities.context);
         searchHeader.setTag("SearchHeader");
-        searchHeader.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        searchHeader.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         searchHeader.setOrientation(LinearLayout.HORIZONTAL);
         searchHeader.setBackgroundColor(Color.BLACK);
         searchHeader.setVisibility(View.GONE);
@@ -767,7 +766,7 @@ public class Utilities {
         closeButton.setColorFilter(Color.GRAY);
         closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         closeButton.setImageResource(com.brideno.TurtlePressTaekwondo.R.drawable.delete_filled);
-        lp = new LinearLayout.LayoutParams(0, -1, 1.0f);
+        lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
         lp.setMargins(0, 20, 0, 20);
         closeButton.setLayoutParams(lp);
         closeButton.setVisibility(View.GONE);
@@ -782,7 +781,7 @@ public class Utilities {
         search.setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, null, null);
 
 
-        lp = new LinearLayout.LayoutParams(0, -1, 8.0f);
+        lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 8.0f);
         lp.setMargins(50, 20, 0, 20);
         search.setLayoutParams(lp);
         search.setPadding(5, 5, 5, 5);
@@ -852,7 +851,7 @@ public class Utilities {
         cancelButton.setText(content);
         cancelButton.setTypeface(LVATabUtilities.latoRegular);
 
-        cancelButton.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 2.0f));
+        cancelButton.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 2.0f));
         cancelButton.setPadding(5, 5, 5, 5);
         cancelButton.setTextColor(Color.WHITE);
         cancelButton.setBackgroundColor(Color.BLACK);
