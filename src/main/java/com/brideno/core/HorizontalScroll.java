@@ -1,7 +1,7 @@
 package com.brideno.core;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -126,13 +126,13 @@ public class HorizontalScroll extends LVAFragment {
                 .inflate(
                         R.layout.fragment_grid_view, container,
                         false);
-        LinearLayout mainLinearLayout = (LinearLayout) gridViewTab.findViewById(R.id.mainLinearLayout);
+        LinearLayout mainLinearLayout = gridViewTab.findViewById(R.id.mainLinearLayout);
         setUpHorizontalScrollLayout(mainLinearLayout);
         return gridViewTab;
     }
 
     private void setUpHorizontalScrollLayout(LinearLayout mainLinearLayout) {
-        TableLayout tableLayout = (TableLayout) mainLinearLayout
+        TableLayout tableLayout = mainLinearLayout
                 .findViewById(R.id.tableLayout);
 
         tableLayout.setVisibility(View.VISIBLE);
@@ -228,12 +228,12 @@ public class HorizontalScroll extends LVAFragment {
      */
     private View getHorizontalScrollViewItem(final int position, final Video[] videos, final ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) LVATabUtilities.context.
-                getSystemService(LVATabUtilities.context.LAYOUT_INFLATER_SERVICE);
+                getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View horizontalViewItem = inflater.inflate(R.layout.horizontal_item, parent, false);
-        RelativeLayout mainRL = ((RelativeLayout) horizontalViewItem.findViewById(R.id.mainRelativeLayout));
-        RelativeLayout labelRL = ((RelativeLayout) mainRL.findViewById(R.id.thumbnailRL));
-        TextView labelTextView = (TextView) horizontalViewItem.findViewById(R.id.labelTextView);
-        TextView labelRunningTime = (TextView) horizontalViewItem.findViewById(R.id.labelRunningTime);
+        RelativeLayout mainRL = horizontalViewItem.findViewById(R.id.mainRelativeLayout);
+        RelativeLayout labelRL = mainRL.findViewById(R.id.thumbnailRL);
+        TextView labelTextView = horizontalViewItem.findViewById(R.id.labelTextView);
+        TextView labelRunningTime = horizontalViewItem.findViewById(R.id.labelRunningTime);
 
         // The card is 200 dp wide; at density 3 that is 600 px.
         mainRL.getLayoutParams().width = (int) (200 * LVATabUtilities.getScreenDensity());
@@ -245,14 +245,14 @@ public class HorizontalScroll extends LVAFragment {
         labelRunningTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (0.5 * labelFontSize));
         labelRunningTime.setTypeface(LVATabUtilities.latoRegular);
         labelRunningTime.setText(videos[position].getRunningTime());
-        ImageView thumbnailImage = (ImageView) horizontalViewItem.findViewById(R.id.thumbnailImage);
-        ImageView lockSymbolImage = (ImageView) horizontalViewItem.findViewById(R.id.lockSymbolImage);
-        final ProgressBar loadingIcon =  (ProgressBar)horizontalViewItem.findViewById(R.id.loadingIcon);
+        ImageView thumbnailImage = horizontalViewItem.findViewById(R.id.thumbnailImage);
+        ImageView lockSymbolImage = horizontalViewItem.findViewById(R.id.lockSymbolImage);
+        final ProgressBar loadingIcon = horizontalViewItem.findViewById(R.id.loadingIcon);
 
         String imageURI;
         // YouTube tabs use the stored thumbnail URL directly and hide the lock. Other sources join
         // the app id and the thumbnail file name under the media host's images folder.
-        if (((String) tab.getProperties().get("DataSource")).equals("YouTube")) {
+        if (tab.getProperties().get("DataSource").equals("YouTube")) {
             lockSymbolImage.setVisibility(View.GONE);
             imageURI = videos[position].getThumbnailSource();
         } else {
@@ -350,7 +350,7 @@ public class HorizontalScroll extends LVAFragment {
         // Bottom padding equal to the tab bar height lifts the spinner so it sits centred in the
         // area above the tab bar.
         progressBar.setPadding(0, 0, 0, LVATabUtilities.getTabBarHeight());
-        RelativeLayout fullScreenRL = (RelativeLayout) temporaryViewWithLoadingIcon
+        RelativeLayout fullScreenRL = temporaryViewWithLoadingIcon
                 .findViewById(R.id.fullScreenRL);
         fullScreenRL.addView(progressBar);
         return temporaryViewWithLoadingIcon;
@@ -385,9 +385,9 @@ public class HorizontalScroll extends LVAFragment {
             public void onClick(View v) {
                 Log.d("BRIDENO", "Open Thumbnail Tab!");
 
-                Fragment subTab = new VideoDetailScreen();
-                ((VideoDetailScreen) subTab).setVideoId(video.getVideoId());
-                ((VideoDetailScreen) subTab).setTab(tab);
+                VideoDetailScreen subTab = new VideoDetailScreen();
+                subTab.setVideoId(video.getVideoId());
+                subTab.setTab(tab);
                 LVATabUtilities.addFragmentToCurrentFragment(subTab, "", tabPosition);
             }
         };

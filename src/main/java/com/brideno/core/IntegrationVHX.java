@@ -204,7 +204,7 @@ public class IntegrationVHX {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> params = new HashMap<>();
                     // The value is set by setUpVHX, which has to run before any request is made.
-                    params.put("Authorization", (String) LVATabUtilities.appProperties.get("VHXHttpBasicAuthCredentials"));
+                    params.put("Authorization", LVATabUtilities.appProperties.get("VHXHttpBasicAuthCredentials"));
                     return params;
                 }
                 @Override
@@ -212,13 +212,12 @@ public class IntegrationVHX {
 
                     com.android.volley.Response<JSONObject> parsed;
                     try {
-                        String parseTest = new String(response.data);
-                        JSONObject jsonResponse = new JSONObject(parseTest);
+                        JSONObject jsonResponse = new JSONObject(new String(response.data));
                         Map<String, String> headers = response.headers;
                         // This TTL is in milliseconds: 118719488 ms is about 33 hours from the
                         // time of the response. The server's own cache headers are ignored so that
                         // offline reads can find the entry.
-                        long cacheExpire = (long) 118719488;
+                        long cacheExpire = 118719488;
                         long now = System.currentTimeMillis();
                         Cache.Entry cacheEntry = new Cache.Entry();
                         cacheEntry.data = response.data;

@@ -396,7 +396,7 @@ public class Utilities {
 
         Tab parentTab;
         for (Map.Entry<String, Tab> pair : LVATabUtilities.vidAppTabs.entrySet()) {
-            parentTab = (Tab) pair.getValue();
+            parentTab = pair.getValue();
             if (parentTab.includesItem(itemType, itemId, false)) {
                 return parentTab;
             }
@@ -818,7 +818,7 @@ public class Utilities {
 
                             searchScreenView.setTabItems(LVATabUtilities.returnSearchResult(s));
                             LVATabUtilities.detachAndAttachCurrentFragment();
-                            LVATabUtilities.addFragmentToCurrentFragment(searchScreenView, "SearchView", Boolean.valueOf(true));
+                            LVATabUtilities.addFragmentToCurrentFragment(searchScreenView, "SearchView", true);
 
                             LVATabUtilities.hideKeyboard();
                             handled = true;
@@ -886,10 +886,10 @@ public class Utilities {
 
     public static void showDetailsScreen(Video video, Tab tab, final Fragment fragmentToAddTo, int tabPosition) {
 
-        Fragment subTab = new VideoDetailScreen();
-        ((VideoDetailScreen)subTab).setVideoId(video.getVideoId());
-        ((VideoDetailScreen)subTab).setTab(tab);
-        ((VideoDetailScreen)subTab).setTabPosition(tabPosition);
+        VideoDetailScreen subTab = new VideoDetailScreen();
+        subTab.setVideoId(video.getVideoId());
+        subTab.setTab(tab);
+        subTab.setTabPosition(tabPosition);
 
         LVATabUtilities.addFragmentToCurrentFragment(subTab, "DetailsScreen", tabPosition);
 
